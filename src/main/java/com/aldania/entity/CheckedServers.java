@@ -91,6 +91,20 @@ public class CheckedServers {
         Collections.sort(alCheckedServers, new CheckedServerSorter());
         return alCheckedServers;
     }
+
+    public static ArrayList getAllCurrentCheckedServers(DB db) throws Exception
+    {
+        ArrayList alCheckedServers = new ArrayList();
+        for(Iterator it=db.readAllCheckedServers().iterator(); it.hasNext(); )
+        {
+            CheckedServers cs = (CheckedServers)it.next();
+            // Records past their days to keep are left out.
+            if(!cs.isCheckServerToBeDeleted(db))
+                alCheckedServers.add(cs);
+        }
+        Collections.sort(alCheckedServers, new CheckedServerSorter());
+        return alCheckedServers;
+    }
     
     public static ArrayList getArchivedCheckedServers(String status, DB db, Date dDate) throws Exception
     {

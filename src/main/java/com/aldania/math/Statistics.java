@@ -179,6 +179,7 @@ public class Statistics
       case StatisticsType.Sum    : saveValue_(eType, accumulate_(1)); break;
       case StatisticsType.Sum2   : saveValue_(eType, accumulate_(2)); break;
       case StatisticsType.Sum3   : saveValue_(eType, accumulate_(3)); break;
+      case StatisticsType.Sum4   : saveValue_(eType, accumulate_(4)); break;
       case StatisticsType.Mean   : 
       {
         int nCnt = (int)getValue(0);
@@ -236,7 +237,26 @@ public class Statistics
         saveValue_(eType, dValue);
         break;
       }
-      case StatisticsType.Kurtosis : break;
+      case StatisticsType.Kurtosis : 
+      {
+        int nCnt = (int)getValue(0);
+        double dValue = 0.0;
+        if (nCnt > 3)
+        {
+          double dN = (double)nCnt;
+          double dMean = getValue(StatisticsType.Mean);
+          double dStdDev = getValue(StatisticsType.StdDev);
+          // Σ(x-mean)⁴ from the running sums, then the sample excess kurtosis. Fewer than four
+          // values give 0.
+          double dM4 = getValue(4) - 4.0 * dMean * getValue(3) + 
+                         6.0 * dMean * dMean * getValue(2) - 3.0 * dN * dMean * dMean * dMean * dMean;
+          dValue = dN * (dN + 1.0) / ((dN - 1.0) * (dN - 2.0) * (dN - 3.0)) * 
+                     dM4 / (dStdDev * dStdDev * dStdDev * dStdDev) - 
+                   3.0 * (dN - 1.0) * (dN - 1.0) / ((dN - 2.0) * (dN - 3.0));
+        } 
+        saveValue_(eType, dValue);
+        break;
+      }
       default                      : throw new Exception("Not Implemented");
     }
   }

@@ -43,9 +43,10 @@ public class Constants {
 
         short[] veryLastestVersionArray = getLatestVersion();
 
-        // The two parts are weighted 100 and 10, so the local release scores 1*100 + 23*10 = 330.
-        // A failed fetch scores 0, which counts as current.
-        if (veryLastestVersionArray[0] * 100 + veryLastestVersionArray[1] * 10 > VERSION * 100 + SUB_VERSION * 10) {
+        // The versions are compared first, the sub-versions only when the versions are equal.
+        // A failed fetch gives 0 and 0, which counts as current.
+        if (veryLastestVersionArray[0] > VERSION
+                || (veryLastestVersionArray[0] == VERSION && veryLastestVersionArray[1] > SUB_VERSION)) {
             bCurrent = false;
         }
         return bCurrent;
