@@ -48,6 +48,13 @@ import java.util.ArrayList;
             }
             catch (Throwable ex) {
                 ex.printStackTrace();
+                // a failed cycle waits for the next one too
+                try {
+                    Thread.sleep(AgentStartupServlet.TEST_CYCLE_PERIOD);
+                }
+                catch(Exception e) {
+                    
+                }
             }
             
             

@@ -53,10 +53,10 @@ public class AgentStartupServlet extends HttpServlet implements SingleThreadMode
     
     static boolean INITED = false;
     
-    static boolean TEST = true;
-    static boolean REFRESH = false;
+    static volatile boolean TEST = true;
+    static volatile boolean REFRESH = false;
     
-    static Thread TEST_THREAD = null;
+    static volatile Thread TEST_THREAD = null;
     
     static int NumberOfTimesToFail;
     static int NumberOfMinutes;
@@ -75,9 +75,10 @@ public class AgentStartupServlet extends HttpServlet implements SingleThreadMode
     
     
     public void startAgent() {
-        // Ignore second agent if already inited.
-        if(!INITED) {
+        // Ignore second agent if already inited, unless it was stopped.
+        if(!INITED || !TEST) {
             INITED = true;
+            TEST = true;
             try {
                 this.initializeStartupInfo();
                 
@@ -86,7 +87,8 @@ public class AgentStartupServlet extends HttpServlet implements SingleThreadMode
                         
                         int count = 0;
                         
-                        while(TEST) {
+                        // a thread that a later start replaced ends too
+                        while(TEST && TEST_THREAD == this) {
                             count++;
                             try {
                                 DB.renameCSFileToYesterdayDate(S_DB);
@@ -119,6 +121,13 @@ public class AgentStartupServlet extends HttpServlet implements SingleThreadMode
                             }
                             catch (Throwable ex) {
                                 ex.printStackTrace();
+                                // a failed cycle waits for the next one too
+                                try {
+                                    Thread.sleep(TEST_CYCLE_PERIOD);
+                                }
+                                catch(Exception e) {
+                                    
+                                }
                             }
                         }
                     }
@@ -130,6 +139,13 @@ public class AgentStartupServlet extends HttpServlet implements SingleThreadMode
                 e.printStackTrace();
             }
         }
+    }
+    
+    public void destroy() {
+        // the application stops: so does its agent
+        TEST = false;
+        if(TEST_THREAD != null) TEST_THREAD.interrupt();
+        super.destroy();
     }
     
     public void service(ServletRequest req, ServletResponse res)

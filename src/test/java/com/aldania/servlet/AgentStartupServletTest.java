@@ -8,6 +8,7 @@ import com.aldania.entity.TestAgents;
 import com.icegreen.greenmail.util.GreenMail;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,7 +35,8 @@ public class AgentStartupServletTest
         GreenMail mail = WebApp.mail();
         HashMap pages = new HashMap();
         pages.put("/test.xml", PAGE_OK);
-        HttpServer site = WebApp.pages(pages, null);
+        ArrayList hits = new ArrayList();
+        HttpServer site = WebApp.pages(pages, hits);
         try
         {
             TestAgents.saveAllAgents(app.db, new ArrayList(Arrays.asList(app.agent("localhost:8080"))));
@@ -74,6 +76,25 @@ public class AgentStartupServletTest
             assertFalse(AgentStartupServlet.TEST_THREAD.isAlive());
             for (Iterator it = app.db.readAllCheckedServers().iterator(); it.hasNext();)
                 assertEquals("localhost:8080", ((CheckedServers)it.next()).getAgentID());
+
+            // a start after a stop checks again
+            CheckedServers.saveAllCheckedServers(app.db, new ArrayList());
+            assertEquals("Agent Started", app.get("/servlet/com.aldania.servlet.AgentStartupServlet?ACTION=1").trim());
+            assertTrue(waitForRecord(app, "STC1", true));
+
+            // a cycle that throws (the results file can't be written) still sleeps
+            AgentStartupServlet.TEST_CYCLE_PERIOD = 3000;
+            File results = new File(app.root, "DB/CheckedServers.xml");
+            results.delete();
+            results.mkdir();
+            int iHits = hits.size();
+            Thread.sleep(1500);
+            assertTrue(hits.size() - iHits <= 4);
+
+            // the application stops: so does the agent
+            app.tomcat.stop();
+            AgentStartupServlet.TEST_THREAD.join(5000);
+            assertFalse(AgentStartupServlet.TEST_THREAD.isAlive());
         }
         finally
         {
