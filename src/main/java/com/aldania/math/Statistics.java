@@ -274,7 +274,7 @@ public class Statistics
 
   /**
    * Empty data throws. With a sorter, a copy is sorted and m_Data keeps its order. With no sorter,
-   * m_Data is used as is and must already be ascending.
+   * a copy of m_Data is used as is and must already be ascending.
    */
   private void sort_() throws Exception
   {
@@ -284,7 +284,7 @@ public class Statistics
     }
 
     if (m_Sorter == null) 
-      m_SortedData = m_Data;
+      m_SortedData = new ArrayList(m_Data);
     else
     {
       Object[] temp = m_Data.toArray();

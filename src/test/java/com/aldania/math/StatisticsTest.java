@@ -75,9 +75,11 @@ public class StatisticsTest
 
         // with no sorter the data is taken as sorted
         stat = new Statistics();
-        stat.setData(data(new double[] {3, 1, 2}));
+        ArrayList unsorted = data(new double[] {3, 1, 2});
+        stat.setData(unsorted);
         assertEquals(3.0, stat.getPercentile(0), 0);
         stat.setData(new ArrayList());
+        assertEquals(3, unsorted.size());   // the caller's old list stays whole
         try
         {
             stat.getPercentile(0.5);
