@@ -230,6 +230,7 @@ public class CheckedServers {
                 }
                 catch(Exception ex)
                 {
+                    System.out.println("cannot read "+url+": "+ex);
                 }     
                 
             }
@@ -515,6 +516,7 @@ public class CheckedServers {
         }
         catch(Exception ex)
         {
+            ex.printStackTrace();
         }
         return alServersToNotify;
     }
@@ -574,8 +576,10 @@ public class CheckedServers {
                 // Later check times sort first.
                 if(cs1.getCheckTime() < cs2.getCheckTime())
                     return 1;
-                else
+                else if(cs1.getCheckTime() > cs2.getCheckTime())
                     return -1;
+                else
+                    return 0;
             }
             throw new ClassCastException();
         }

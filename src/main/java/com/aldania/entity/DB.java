@@ -58,13 +58,12 @@ public class DB
     }
 
     /**
-     * Builds agent location + "/" + sDataDirectory + "/" + this instance's checkedServersFile as
-     * it stands. On an instance made with a directory, that value already includes the local
-     * directory.
+     * Builds agent location + "/" + sDataDirectory + "/" + the name of this instance's
+     * checkedServersFile, without the local directory.
      */
     public String getRemoteCheckedServersFile(String sAgentLocation)
     {
-        return sAgentLocation + "/" + this.sDataDirectory + "/" + this.checkedServersFile;
+        return sAgentLocation + "/" + this.sDataDirectory + "/" + new File(this.checkedServersFile).getName();
     }
 
     public String getRemoteAcceptRemoteObjectsServletLocation(String sAgentLocation)
@@ -103,6 +102,8 @@ public class DB
         // leaves both files as they are.
         if (!fileForYesterday.exists())
             bResult = curentFile.renameTo(fileForYesterday);
+        if (!bResult && curentFile.exists() && !fileForYesterday.exists())
+            System.out.println("cannot archive " + currentFilePath);
     }
 
     /**
@@ -152,7 +153,7 @@ public class DB
         String outputFilename = this.serversFile;
 
         String sXMLString = this.convertServersListToXMLString(alServers);
-        FileOutputStream fos = new FileOutputStream(outputFilename);
+        new FileOutputStream(outputFilename).close();
 
         // FileWriter truncates the file before writing, so a failure during the write leaves a
         // partial file.
@@ -203,7 +204,7 @@ public class DB
         String outputFilename = this.agentsFile;
 
         String sXMLString = this.convertTAListToXMLString(alAgents);
-        FileOutputStream fos = new FileOutputStream(outputFilename);
+        new FileOutputStream(outputFilename).close();
 
         FileWriter fr = new FileWriter(outputFilename);
         BufferedWriter BW = new BufferedWriter(fr);
@@ -253,7 +254,7 @@ public class DB
         String outputFilename = this.serversToCheckFile;
 
         String sXMLString = this.convertSCListToXMLString(alServersToCheck);
-        FileOutputStream fos = new FileOutputStream(outputFilename);
+        new FileOutputStream(outputFilename).close();
 
         FileWriter fr = new FileWriter(outputFilename);
         BufferedWriter BW = new BufferedWriter(fr);
@@ -365,7 +366,7 @@ public class DB
         String outputFilename = this.checkedServersFile;
 
         String sXMLString = this.convertCSListToXMLString(alCheckedServers);
-        FileOutputStream fos = new FileOutputStream(outputFilename);
+        new FileOutputStream(outputFilename).close();
 
         FileWriter fr = new FileWriter(outputFilename);
         BufferedWriter BW = new BufferedWriter(fr);

@@ -76,22 +76,23 @@ public class Servers implements Serializable {
 
 	/**
 	 * Appends without checking for an existing ID, so calling it twice leaves duplicates.
-	 * Exceptions are caught here and not rethrown.
+	 * A failed write is thrown to the caller.
 	 */
-	public static void addServer(Servers server, DB db) {
+	public static void addServer(Servers server, DB db) throws Exception {
 		try {
 			ArrayList alServers = db.readAllServers();
 			alServers.add(server);
 			db.writeAllServers(alServers);
 		} catch (Exception ex) {
+			throw ex;
 		}
 	}
 	
 	/**
 	 * Rewrites the whole list without any entry whose ID matches, so all duplicates go at once.
-	 * Exceptions from the read or write are caught here and not rethrown.
+	 * A failed write is thrown to the caller.
 	 */
-	public static void deleteServer(Servers server, DB db) {
+	public static void deleteServer(Servers server, DB db) throws Exception {
 		try {
 			ArrayList alServers = db.readAllServers();
 			ArrayList alServersNew = new ArrayList();
@@ -105,10 +106,11 @@ public class Servers implements Serializable {
 			}
 			db.writeAllServers(alServersNew);
 		} catch (Exception ex) {
+			throw ex;
 		}
 	}
 	
-	public static void updateServer(Servers server, DB db) {
+	public static void updateServer(Servers server, DB db) throws Exception {
 		// Delete must run before add. Delete drops every entry with the same ID, so running it
 		// after add would remove the new record as well. The updated record ends up at the end of
 		// the list.

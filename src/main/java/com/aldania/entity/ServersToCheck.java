@@ -56,16 +56,17 @@ public class ServersToCheck implements Serializable {
 		this.keepInDB = iDaysToKeepInDB;
 	}
 
-	public static void addServerToCheck(ServersToCheck stc, DB db) {
+	public static void addServerToCheck(ServersToCheck stc, DB db) throws Exception {
 		try {
 			ArrayList alServersToCheck = db.readAllServersToCheck();
 			alServersToCheck.add(stc);
 			db.writeAllServersToCheck(alServersToCheck);
 		} catch (Exception ex) {
+			throw ex;
 		}
 	}
 
-	public static void deleteServerToCheck(ServersToCheck stc, DB db) {
+	public static void deleteServerToCheck(ServersToCheck stc, DB db) throws Exception {
 		try {
 			ArrayList alServersToCheck = db.readAllServersToCheck();
 			ArrayList alServersToCheckNew = new ArrayList();
@@ -78,10 +79,11 @@ public class ServersToCheck implements Serializable {
 			}
 			db.writeAllServersToCheck(alServersToCheckNew);
 		} catch (Exception ex) {
+			throw ex;
 		}
 	}
 
-	public static void updateServerToCheck(ServersToCheck stc, DB db) {
+	public static void updateServerToCheck(ServersToCheck stc, DB db) throws Exception {
 		// Delete matches by ID, so deleting after the add would also remove the entry just added.
 		ServersToCheck.deleteServerToCheck(stc, db); //important must do this first
 		ServersToCheck.addServerToCheck(stc, db);

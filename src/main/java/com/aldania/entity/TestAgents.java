@@ -131,17 +131,16 @@ public class TestAgents implements Serializable  {
 
 
   /**
-   * Appends without checking for an existing ID. Any failure is swallowed, and nothing is written
-   * if the read fails.
+   * Appends without checking for an existing ID. A failed write is thrown to the caller.
    */
-  public static void addAgent(TestAgents agent, DB db){
+  public static void addAgent(TestAgents agent, DB db) throws Exception{
     try{
       ArrayList alAgents=getAllAgents(db);
       alAgents.add(agent);
       saveAllAgents(db, alAgents);
     }
     catch(Exception ex){
-
+      throw ex;
     }
 
 
@@ -151,7 +150,7 @@ public class TestAgents implements Serializable  {
    * Keeps every stored agent whose ID differs from agent's, so all duplicates of that ID are
    * removed in one call.
    */
-  public static void deleteAgent(TestAgents agent, DB db){
+  public static void deleteAgent(TestAgents agent, DB db) throws Exception{
 
     try{
 
@@ -170,7 +169,7 @@ public class TestAgents implements Serializable  {
       saveAllAgents(db, alAgentsNew);
     }
     catch(Exception ex){
-
+      throw ex;
     }
 
 
@@ -198,7 +197,7 @@ public class TestAgents implements Serializable  {
    * Delete then add, so the updated agent moves to the end of the stored list. These are two
    * separate read-write cycles.
    */
-  public static void updateAgent(TestAgents agent, DB db){
+  public static void updateAgent(TestAgents agent, DB db) throws Exception{
 
     deleteAgent(agent,db);
     addAgent(agent, db);

@@ -138,6 +138,7 @@ public class CheckedServersTest
 
             assertEquals("[STC1, STC2, STC5, STC6, STC3]", stcs(CheckedServers.getAllRemoteCheckedServers(new TestAgents("x", db), "Failed", db)));
             assertEquals(4, CheckedServers.getAllRemoteCheckedServers(new TestAgents("A2", db), "All", db).size());
+            assertEquals("http://h/A1/DB/CheckedServers.xml", db.getRemoteCheckedServersFile("http://h/A1"));
 
             // 3 servers x 2 times: the 6 newest failures; s3's second is older than 15 minutes
             assertEquals("s1", StoreTest.ids(CheckedServers.getAllServersToNotify(db, 2, 15)));

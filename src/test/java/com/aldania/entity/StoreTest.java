@@ -1,5 +1,7 @@
 package com.aldania.entity;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,5 +102,46 @@ public class StoreTest
         assertEquals("STC1 STC2 STC3 STC4 STC5 STC6", ids(alAll));
         ServersToCheck stc4 = (ServersToCheck)alAll.get(3);
         assertEquals("STC4-y-a1-4", stc4.toString());
+    }
+
+    @Test
+    public void writesCloseTheirFilesAndAFailedWriteReachesTheCaller() throws Exception
+    {
+        DB db = tempDB();
+        int iOpen = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 5; i++)
+        {
+            db.writeAllServers(new ArrayList());
+            db.writeAllAgents(new ArrayList());
+            db.writeAllServersToCheck(new ArrayList());
+            db.writeAllCheckedServers(new ArrayList());
+        }
+        assertTrue(new File("/proc/self/fd").list().length - iOpen < 10);
+
+        DB missing = new DB(new File(Files.createTempDirectory("db").toFile(), "missing").getPath());
+        try
+        {
+            Servers.addServer(server("a", "http://a"), missing);
+            fail();
+        }
+        catch (FileNotFoundException ex)
+        {
+        }
+        try
+        {
+            TestAgents.addAgent(new TestAgents("a", "http://hosta", "81", "AldaNia", null), missing);
+            fail();
+        }
+        catch (FileNotFoundException ex)
+        {
+        }
+        try
+        {
+            ServersToCheck.addServerToCheck(new ServersToCheck("STC1", "s1", "b", 3), missing);
+            fail();
+        }
+        catch (FileNotFoundException ex)
+        {
+        }
     }
 }
