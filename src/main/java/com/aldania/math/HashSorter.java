@@ -1,7 +1,5 @@
 package com.aldania.math;
 
-import java.util.Arrays;
-
 /**
  * Counting sort for non-negative Doubles up to the scale. Output values are truncated to the set
  * number of decimal digits: with precision 3, 2.1139 comes back as 2.113.
@@ -26,29 +24,24 @@ public class HashSorter implements Sorter
     // Precision 3 and scale 5.0 give dMult 1000, nMaxIx 5000 and 5001 buckets.
     int nMaxIx = (int)(m_dScale * dMult);
     int []vnCount = new int [nMaxIx + 1];
-    for (Arrays.fill(vnCount, 0); ;)
+
+    // I am assuming that the Value of Zero Always Belongs to the
+    // Zero Buket.
+
+    for (int i=0; i < arr.length; ++i)
     {
-       // I am assuming that the Value of Zero Always Belongs to the
-       // Zero Buket.
+      double dValue = ((Double)arr[i]).doubleValue();
 
- 
-      for (int i=0; i < arr.length; ++i)
+      // The cast truncates toward zero, so a value like -0.0005 lands in bucket 0. Values above
+      // the scale throw before anything is written back, leaving the array unchanged.
+      int nIx = (int)(dValue * dMult);
+      if (nIx < 0 || nIx > nMaxIx)
       {
-        double dValue = ((Double)arr[i]).doubleValue();
-        
-
-        // The cast truncates toward zero, so a value like -0.0005 lands in bucket 0. Values above
-        // the scale throw before anything is written back, leaving the array unchanged.
-        int nIx = (int)(dValue * dMult);
-        if (nIx < 0 || nIx > nMaxIx)
-        {
-          throw new Exception ("/nIx=" + nIx + " /nMaxIx=" + nMaxIx +
-            " which means that Value " + dValue + " Out Of Bounds.");
-        }
-
-        vnCount[nIx]++;
+        throw new Exception ("/nIx=" + nIx + " /nMaxIx=" + nMaxIx +
+          " which means that Value " + dValue + " Out Of Bounds.");
       }
-      break;
+
+      vnCount[nIx]++;
     }
 
     // Write back the Output.
@@ -73,7 +66,7 @@ public class HashSorter implements Sorter
     srt.setScale(5.0);
     try
     { 
-      srt.sort((Double[])arr);
+      srt.sort(arr);
       for (int i=0; i < nCnt; ++i)
         System.out.println(arr[i].doubleValue() + "\n");
     }

@@ -68,7 +68,7 @@ public class Statistics
     double dPos, dRem;
     int    nLeft;
 
-    nCnt = (int)getValue(0);
+    nCnt = (int)getValue(StatisticsType.Count);
     if (dPerc >= 1.0) 
       return ((Double)m_SortedData.get(nCnt - 1)).doubleValue();
 
@@ -95,7 +95,7 @@ public class Statistics
 
     // With a single value, one of the two bound checks below always returns, so the division never
     // sees zero intervals.
-    int nIntervals = (int)getValue(0) - 1;
+    int nIntervals = (int)getValue(StatisticsType.Count) - 1;
 
     if (((Double)m_SortedData.get(0)).doubleValue() >= d) 
       return 0.0;
@@ -113,7 +113,7 @@ public class Statistics
     if (nPos >= 0)
     {
       // Matched a Percentile Exactly
-      return (double)nPos / (double)nIntervals;
+      return (double)nPos / nIntervals;
     }
 
     // A negative search result encodes the insertion point as -(point) - 1.
@@ -147,12 +147,12 @@ public class Statistics
     try
     {
 
-      System.out.println("Min = " + stat.getValue(7) + 
-        ", Max = " + stat.getValue(8));
+      System.out.println("Min = " + stat.getValue(StatisticsType.Min) + 
+        ", Max = " + stat.getValue(StatisticsType.Max));
 
-      System.out.println("Mean = " + stat.getValue(5) + 
-        ", Standard Deviation = " + stat.getValue(6) + 
-        ", Skew = " + stat.getValue(10) );
+      System.out.println("Mean = " + stat.getValue(StatisticsType.Mean) + 
+        ", Standard Deviation = " + stat.getValue(StatisticsType.StdDev) + 
+        ", Skew = " + stat.getValue(StatisticsType.Skew) );
         
       System.out.println("Percentile: "+
         "25% = " + stat.getPercentile(0.25) +
@@ -175,32 +175,32 @@ public class Statistics
   {
     switch (eType.getValue())
     {
-      case StatisticsType.Count  : saveValue_(eType, (double)m_Data.size()); break;
+      case StatisticsType.Count  : saveValue_(eType, m_Data.size()); break;
       case StatisticsType.Sum    : saveValue_(eType, accumulate_(1)); break;
       case StatisticsType.Sum2   : saveValue_(eType, accumulate_(2)); break;
       case StatisticsType.Sum3   : saveValue_(eType, accumulate_(3)); break;
       case StatisticsType.Sum4   : saveValue_(eType, accumulate_(4)); break;
       case StatisticsType.Mean   : 
       {
-        int nCnt = (int)getValue(0);
+        int nCnt = (int)getValue(StatisticsType.Count);
         if (nCnt == 0)
           throw new Exception("Data Missing -- Mean Not Available");
 
-        saveValue_(eType, getValue(1) / (double)nCnt);
+        saveValue_(eType, getValue(StatisticsType.Sum) / nCnt);
         break;
       }
       case StatisticsType.StdDev :
       {
-        int nCnt = (int)getValue(0);
+        int nCnt = (int)getValue(StatisticsType.Count);
         if (nCnt > 1)
         {
-          double dSum = getValue(1);
-          double dSum2 = getValue(2);
+          double dSum = getValue(StatisticsType.Sum);
+          double dSum2 = getValue(StatisticsType.Sum2);
           // Sample standard deviation from the running sums. The max with 0 keeps a slightly
           // negative variance from rounding out of sqrt, which would otherwise give NaN.
           double dStdDev = Math.sqrt(
-                             Math.max(dSum2 * (double)nCnt - dSum * dSum, 0.0) /
-                             (double)nCnt / ((double)nCnt - 1.0));
+                             Math.max(dSum2 * nCnt - dSum * dSum, 0.0) /
+                             nCnt / (nCnt - 1.0));
           saveValue_(eType, dStdDev);
         }
         else
@@ -219,37 +219,37 @@ public class Statistics
       }
       case StatisticsType.Skew : 
       {
-        int nCnt = (int)getValue(0);
+        int nCnt = (int)getValue(StatisticsType.Count);
         double dValue = 0.0;
         if (nCnt > 2)
         {
-          double dSum = getValue(1);
-          double dSum2 = getValue(2);
-          double dSum3 = getValue(3);
+          double dSum = getValue(StatisticsType.Sum);
+          double dSum2 = getValue(StatisticsType.Sum2);
+          double dSum3 = getValue(StatisticsType.Sum3);
           double dStdDev = getValue(StatisticsType.StdDev);
           // Equals n·Σ(x-mean)³ / s³ / (n-1) / (n-2), the adjusted sample skewness. Fewer than
           // three values give 0. Identical values make s zero and the result NaN or infinite.
           dValue = (dSum3 * nCnt  - 3.0 * dSum2 * dSum + 
-                         2.0 * dSum * dSum * dSum / (double)nCnt)
+                         2.0 * dSum * dSum * dSum / nCnt)
                       /dStdDev / dStdDev / dStdDev / 
-                     ((double)nCnt-1) / ((double)nCnt-2);
+                     (nCnt - 1.0) / (nCnt - 2.0);
         } 
         saveValue_(eType, dValue);
         break;
       }
       case StatisticsType.Kurtosis : 
       {
-        int nCnt = (int)getValue(0);
+        int nCnt = (int)getValue(StatisticsType.Count);
         double dValue = 0.0;
         if (nCnt > 3)
         {
-          double dN = (double)nCnt;
+          double dN = nCnt;
           double dMean = getValue(StatisticsType.Mean);
           double dStdDev = getValue(StatisticsType.StdDev);
           // Σ(x-mean)⁴ from the running sums, then the sample excess kurtosis. Fewer than four
           // values give 0.
-          double dM4 = getValue(4) - 4.0 * dMean * getValue(3) + 
-                         6.0 * dMean * dMean * getValue(2) - 3.0 * dN * dMean * dMean * dMean * dMean;
+          double dM4 = getValue(StatisticsType.Sum4) - 4.0 * dMean * getValue(StatisticsType.Sum3) + 
+                         6.0 * dMean * dMean * getValue(StatisticsType.Sum2) - 3.0 * dN * dMean * dMean * dMean * dMean;
           dValue = dN * (dN + 1.0) / ((dN - 1.0) * (dN - 2.0) * (dN - 3.0)) * 
                      dM4 / (dStdDev * dStdDev * dStdDev * dStdDev) - 
                    3.0 * (dN - 1.0) * (dN - 1.0) / ((dN - 2.0) * (dN - 3.0));
