@@ -20,7 +20,6 @@ public class Constants {
     public static short[] getLatestVersion() {
         short version = 0;
         short subversion = 0;
-        StringBuffer sb = new StringBuffer();
         String url = "http://www.updates.example/version.txt";
         try {
             URL uToRead = new URL(url);
@@ -41,19 +40,18 @@ public class Constants {
     public static boolean isCurrentRelease() {
         boolean bCurrent = true;
 
-        short[] veryLastestVersionArray = getLatestVersion();
+        short[] latestVersionArray = getLatestVersion();
 
         // The versions are compared first, the sub-versions only when the versions are equal.
         // A failed fetch gives 0 and 0, which counts as current.
-        if (veryLastestVersionArray[0] > VERSION
-                || (veryLastestVersionArray[0] == VERSION && veryLastestVersionArray[1] > SUB_VERSION)) {
+        if (latestVersionArray[0] > VERSION
+                || (latestVersionArray[0] == VERSION && latestVersionArray[1] > SUB_VERSION)) {
             bCurrent = false;
         }
         return bCurrent;
     }
 
     public static ArrayList getReleaseNotesAfterCurrentRelease() {
-        StringBuffer sb = new StringBuffer();
         ArrayList alReleaseNotes = new ArrayList();
 
         return alReleaseNotes;

@@ -65,12 +65,12 @@ public class ObjectsDeliveryClient {
                 // The target is host:port/installDir, for example "host:8080/AldaNia".
                 String sAgentLocation = sAgentURL + ":" + sAgentPort + "/" +
                         sAgentInstallationDirectory;
-                String url2 = new DB().
+                String sServletURL = new DB().
                         getRemoteAcceptRemoteObjectsServletLocation(
                                 sAgentLocation);
                 // send catches its own exceptions, so one unreachable agent does not stop delivery
                 // to the rest.
-                send(alToSend, url2);
+                send(alToSend, sServletURL);
             }
         }
     }
@@ -112,10 +112,10 @@ public class ObjectsDeliveryClient {
 
                 String sAgentLocation = sAgentURL + ":" + sAgentPort + "/" +
                         sAgentInstallationDirectory;
-                String url2 = new DB().
+                String sServletURL = new DB().
                         getRemoteAcceptRemoteObjectsServletLocation(
                                 sAgentLocation);
-                send(alToSend, url2);
+                send(alToSend, sServletURL);
 
             }
         }
@@ -126,8 +126,7 @@ public class ObjectsDeliveryClient {
      */
     private static void send(ArrayList al, String urlStr) {
         try {
-            URL url = null;
-            url = new URL(urlStr);
+            URL url = new URL(urlStr);
 
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
             //set url connection property

@@ -67,18 +67,14 @@ public class Util
    public static String buildLikeSSN(String textToReBuilt)
    {
       int len = textToReBuilt.length();
-      int issnChar = 0;
       StringBuffer sb = new StringBuffer(len);
       for (int i = 0; i <= len - 1; i++)
       {
          char ch = textToReBuilt.charAt(i);
-         Character ch1 = new Character(ch);
          if (Character.isLetterOrDigit(ch))
          {
             sb.append(textToReBuilt.charAt(i));
-                      issnChar++;
             sb.append('%');
-            issnChar++;
          }
       }
       String rebuiltText = sb.toString();
@@ -186,7 +182,6 @@ public class Util
       for (int i = 0; i <= len - 1; i++)
       {
          char ch = textToCheck.charAt(i);
-         Character ch1 = new Character(ch);
          if (Character.isLetterOrDigit(ch))
          {
             sb.append(textToCheck.charAt(i));
@@ -211,7 +206,6 @@ public class Util
       for (int i = 0; i <= len - 1; i++)
       {
          char ch = loginName.charAt(i);
-         Character ch1 = new Character(ch);
          if (Character.isLetterOrDigit(ch))
          {
             sb.append(loginName.charAt(i));
@@ -253,28 +247,23 @@ public class Util
        {
           if (startYear != null)
           {
-             Integer wr_Integer = new Integer(startYear);
-             iStartYear=wr_Integer.intValue();
+             iStartYear=Integer.parseInt(startYear);
           }
           if (startMonth != null)
           {
-             Integer wr_Integer = new Integer(startMonth);
-             iStartMonth=wr_Integer.intValue();
+             iStartMonth=Integer.parseInt(startMonth);
           }
           if (startDate != null)
           {
-             Integer wr_Integer = new Integer(startDate);
-             iStartDate=wr_Integer.intValue();
+             iStartDate=Integer.parseInt(startDate);
           }
           if(startHour!=null)
           {
-             Integer wr_Integer=new Integer(startHour);
-             iStartHour=wr_Integer.intValue();
+             iStartHour=Integer.parseInt(startHour);
           }
           if(startMinute!=null)
           {
-             Integer wr_Integer=new Integer(startMinute);
-             iStartMinute=wr_Integer.intValue();
+             iStartMinute=Integer.parseInt(startMinute);
           }
        }
        catch (Exception e)

@@ -6,9 +6,7 @@ import java.io.StringReader;
 import java.io.Writer;
 
 import org.apache.xerces.dom.DocumentImpl;
-import org.apache.xerces.framework.XMLParser;
 import org.apache.xerces.parsers.DOMParser;
-import org.apache.xml.serialize.BaseMarkupSerializer;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
@@ -56,7 +54,7 @@ public class XMLUtil {
                     return new InputSource(new StringReader(""));
                 }
             });
-            ((XMLParser) parser).parse(new InputSource(in));
+            parser.parse(new InputSource(in));
         } catch (SAXException se) {
             // Only the message survives. The SAXException itself is not attached as the cause.
             throw new IOException(se.getMessage());
@@ -79,7 +77,7 @@ public class XMLUtil {
         // Writer's own charset.
         OutputFormat of = new OutputFormat(doc, "UTF-8", true);
         XMLSerializer xmls = new XMLSerializer(out, of);
-        ((BaseMarkupSerializer) xmls).serialize(doc);
+        xmls.serialize(doc);
     }
 
     /**
