@@ -32,7 +32,6 @@ public class AcceptRemoteObjects extends HttpServlet {
 	{
 		
 		resp.setContentType("text/html");
-    	resp.getOutputStream();
     	
     	try {
 		    ObjectInputStream in = createObjectInputStream(req.getInputStream());
@@ -68,10 +67,10 @@ public class AcceptRemoteObjects extends HttpServlet {
 			}
            
            String result  = "OK"; 
-           ObjectOutputStream out2 = new ObjectOutputStream(resp.getOutputStream());
-           out2.writeObject(result);
-           out2.flush();
-           out2.close();
+           ObjectOutputStream out = new ObjectOutputStream(resp.getOutputStream());
+           out.writeObject(result);
+           out.flush();
+           out.close();
 		}
 		catch(Exception e) {
 			e.printStackTrace();

@@ -26,15 +26,15 @@ import java.util.ArrayList;
             
             try {
                 
-                ArrayList alCheckedServers = CheckedServers.getSortedCheckedServers(AgentStartupServlet.alServersToCheckForAnAgent, servlet.S_DB);
+                ArrayList alCheckedServers = CheckedServers.getSortedCheckedServers(AgentStartupServlet.alServersToCheckForAnAgent, servlet.db);
                 
-                ArrayList alCurrentCheckedServers = CheckedServers.getAllCurrentCheckedServers(servlet.S_DB);
+                ArrayList alCurrentCheckedServers = CheckedServers.getAllCurrentCheckedServers(servlet.db);
                 
                 alCheckedServers.addAll(alCurrentCheckedServers);
                 
-                CheckedServers.saveAllCheckedServers(servlet.S_DB, alCheckedServers);
+                CheckedServers.saveAllCheckedServers(servlet.db, alCheckedServers);
                 
-                servlet.TA_SELF.notifyServers(servlet.S_DB, AgentStartupServlet.NumberOfTimesToFail, AgentStartupServlet.NumberOfMinutes);
+                servlet.taSelf.notifyServers(servlet.db, AgentStartupServlet.NumberOfTimesToFail, AgentStartupServlet.NumberOfMinutes);
                 System.gc();
                 
                 try {

@@ -41,15 +41,11 @@ import javax.servlet.http.HttpServlet;
  */
 
 public class AgentStartupServlet extends HttpServlet implements SingleThreadModel {
-    DB S_DB=null;
+    DB db=null;
     
-    static ArrayList alServersToCheckForAnAgent=null;
+    static ArrayList alServersToCheckForAnAgent = new ArrayList();
     
-    static {
-        alServersToCheckForAnAgent = new ArrayList();
-    }
-    
-    TestAgents           TA_SELF;
+    TestAgents           taSelf;
     
     static boolean INITED = false;
     
@@ -84,26 +80,22 @@ public class AgentStartupServlet extends HttpServlet implements SingleThreadMode
                 
                 TEST_THREAD = new Thread() {
                     public void run() {
-                        
-                        int count = 0;
-                        
                         // a thread that a later start replaced ends too
                         while(TEST && TEST_THREAD == this) {
-                            count++;
                             try {
-                                DB.renameCSFileToYesterdayDate(S_DB);
-                                ArrayList alCheckedServers = CheckedServers.getSortedCheckedServers(alServersToCheckForAnAgent, S_DB);
+                                DB.renameCSFileToYesterdayDate(db);
+                                ArrayList alCheckedServers = CheckedServers.getSortedCheckedServers(alServersToCheckForAnAgent, db);
                                 
-                                Notifier notifier = Notifier.getInstance(S_DB, TA_SELF);
+                                Notifier notifier = Notifier.getInstance(db, taSelf);
                                 
                                 notifier.serverStatusUpdate(alCheckedServers);
                                 
                                 
-                                ArrayList alCurrentCheckedServers = CheckedServers.getAllLocalCheckedServers("All", S_DB);
+                                ArrayList alCurrentCheckedServers = CheckedServers.getAllLocalCheckedServers("All", db);
                                 
                                 alCheckedServers.addAll(alCurrentCheckedServers);
                                 
-                                CheckedServers.saveAllCheckedServers(S_DB, alCheckedServers);
+                                CheckedServers.saveAllCheckedServers(db, alCheckedServers);
                                 
                                 System.gc();
                                 
@@ -185,11 +177,11 @@ public class AgentStartupServlet extends HttpServlet implements SingleThreadMode
     
     final void initializeStartupInfo() throws Exception {
         
-        // DB is intialized from the servlet context
-        // every agent has it;s own local datbase
+        // DB is initialized from the servlet context
+        // every agent has its own local database
         String sAbsolutePath = getServletContext().getRealPath(DB.sDataDirectory);
         
-        S_DB =  new DB(sAbsolutePath);
+        db =  new DB(sAbsolutePath);
         
         InetAddress localhost = InetAddress.getLocalHost();
         
@@ -199,8 +191,6 @@ public class AgentStartupServlet extends HttpServlet implements SingleThreadMode
         ServletContext app = getServletContext ();
         
         // creating self TestAgent
-        app.getInitParameter("ServerName");
-        app.getInitParameter("ServerPort");
         String sCurrentServerID   = app.getInitParameter("ServerAgentID"); // ip:port
         String sAgentFrequency    = app.getInitParameter("AgentFrequency");
         
@@ -210,12 +200,12 @@ public class AgentStartupServlet extends HttpServlet implements SingleThreadMode
         
         System.out.println("\nTEST_CYCLE_PERIOD: "+ TEST_CYCLE_PERIOD);
         
-        TA_SELF = new TestAgents(sCurrentServerID, S_DB);
+        taSelf = new TestAgents(sCurrentServerID, db);
         
         // selecting all servers instances which should be checked
-        ArrayList alServersToCheck1 = ServersToCheck.getAllServersToCheck(S_DB);
+        ArrayList alAllServersToCheck = ServersToCheck.getAllServersToCheck(db);
         
-        alServersToCheckForAnAgent = ServersToCheck.getServersToCheckForAnAgent(alServersToCheck1, TA_SELF);
+        alServersToCheckForAnAgent = ServersToCheck.getServersToCheckForAnAgent(alAllServersToCheck, taSelf);
     }
     
     

@@ -89,21 +89,21 @@ public class TestAgent extends HttpServlet {
             out.println("<br>TestSelfSchedule will run "+iExecutionCountMax+" times "+iExecuteEveryNMinutes+" min apart");
             
             
-            TestAgents ta_Self = new TestAgents();
+            TestAgents taSelf;
             
             if(req.getParameter("agentid")!=null) {
-                ta_Self = new TestAgents(req.getParameter("agentid"), db);
+                taSelf = new TestAgents(req.getParameter("agentid"), db);
             }
             else {
                 String sCurrentServerName = req.getServerName();
                 String sCurrentServerPort = ""+req.getServerPort();
                 
                 out.println("<br>Agent running on: "+sCurrentServerName+":"+sCurrentServerPort);
-                ta_Self = new TestAgents(sCurrentServerName, sCurrentServerPort, db);
+                taSelf = new TestAgents(sCurrentServerName, sCurrentServerPort, db);
             }
             
             
-            out.println("<br>Agent's ID: "+ta_Self.getAgentID());
+            out.println("<br>Agent's ID: "+taSelf.getAgentID());
             
             boolean bExecutionFlag = true;
             
@@ -113,9 +113,9 @@ public class TestAgent extends HttpServlet {
                 
                 iExecutionCount++;
                 System.out.println("******TestAgent run# "+iExecutionCount);
-                ArrayList alServersToCheck1 = ServersToCheck.getAllServersToCheck(db);
-                ArrayList alServersToCheckForAnAgent = ServersToCheck.getServersToCheckForAnAgent(alServersToCheck1, ta_Self);
-                out.println("<br> The system contains "+alServersToCheckForAnAgent.size()+ " ServerToCheck objects for "+ta_Self.getAgentID());
+                ArrayList alAllServersToCheck = ServersToCheck.getAllServersToCheck(db);
+                ArrayList alServersToCheckForAnAgent = ServersToCheck.getServersToCheckForAnAgent(alAllServersToCheck, taSelf);
+                out.println("<br> The system contains "+alServersToCheckForAnAgent.size()+ " ServerToCheck objects for "+taSelf.getAgentID());
                 
                 
                 ArrayList alCheckedServers = CheckedServers.getSortedCheckedServers(alServersToCheckForAnAgent, db);
@@ -169,7 +169,7 @@ public class TestAgent extends HttpServlet {
                 int iNumberOfTimesToFail = 1;
                 int iNumberOfMinutes = 5;
                 
-                ta_Self.notifyServers(db,iNumberOfTimesToFail,iNumberOfMinutes);
+                taSelf.notifyServers(db,iNumberOfTimesToFail,iNumberOfMinutes);
                 
                 
                 if (iExecutionCount > iExecutionCountMax-1) {
