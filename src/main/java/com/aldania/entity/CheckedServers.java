@@ -435,12 +435,12 @@ public class CheckedServers {
         Date dTimeCreated = new Date(lTimeCreated);
         ServersToCheck stc = new ServersToCheck(serverToCheckID, db);
         int iDaysToKeep = stc.getKeepInDB();
-        Calendar calendarCutof = Calendar.getInstance();
-        calendarCutof.setTime(dTimeCreated);
+        Calendar calendarCutoff = Calendar.getInstance();
+        calendarCutoff.setTime(dTimeCreated);
         // Adding to DAY_OF_MONTH rolls into later months and keeps the time of day. For example,
         // Jan 30 plus 5 days gives Feb 4.
-        calendarCutof.add(Calendar.DAY_OF_MONTH, iDaysToKeep);
-        return calendarCutof.getTime(); 
+        calendarCutoff.add(Calendar.DAY_OF_MONTH, iDaysToKeep);
+        return calendarCutoff.getTime(); 
     }
     
         
@@ -557,7 +557,6 @@ public class CheckedServers {
     }
 
     public String getCheckTimeStr() {
-        new Date(getCheckTime());
         // Epoch milliseconds as a decimal string, the form setServerCheckTimeStr reads back.
         return getCheckTime()+"";
     }
@@ -595,7 +594,7 @@ public class CheckedServers {
         org.w3c.dom.Element sc = doc.createElement("CheckServer");
         com.aldania.util.XMLUtil.addElement(sc, "ServerToCheckID", getServerToCheckID());
         com.aldania.util.XMLUtil.addElement(sc, "IsServerOK", getServerOKState()+"");
-        com.aldania.util.XMLUtil.addElement(sc, "TestTime", getCheckTimeStr()+"");
+        com.aldania.util.XMLUtil.addElement(sc, "TestTime", getCheckTimeStr());
         com.aldania.util.XMLUtil.addElement(sc, "ServerID", getServerID());
         com.aldania.util.XMLUtil.addElement(sc, "AgentID", getAgentID());
         return sc;
@@ -706,8 +705,6 @@ System.out.println(al.size());
         DB db = new DB("C:/Tomcat4/webapps/AldaNia/DB");
         HashMap hm = getUpTime(getAllLocalCheckedServers("", db));
         System.out.println(hm.size()+"");
-        hm.values();
-        hm.keySet();
         
         System.out.println("ending main ");
         

@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -94,15 +93,15 @@ public class DB
         String currentFilePath = db.checkedServersFile;
         String yesterdayFilePath = db.sDBAbsolutePath + db.pathSeparator + sFileNameForYesterday;
 
-        File curentFile = new File(currentFilePath);
+        File currentFile = new File(currentFilePath);
         File fileForYesterday = new File(yesterdayFilePath);
 
         boolean bResult = false;
         // An existing archive for that day is never overwritten. A second run on the same day
         // leaves both files as they are.
         if (!fileForYesterday.exists())
-            bResult = curentFile.renameTo(fileForYesterday);
-        if (!bResult && curentFile.exists() && !fileForYesterday.exists())
+            bResult = currentFile.renameTo(fileForYesterday);
+        if (!bResult && currentFile.exists() && !fileForYesterday.exists())
             System.out.println("cannot archive " + currentFilePath);
     }
 
@@ -153,15 +152,14 @@ public class DB
         String outputFilename = this.serversFile;
 
         String sXMLString = this.convertServersListToXMLString(alServers);
-        new FileOutputStream(outputFilename).close();
 
         // FileWriter truncates the file before writing, so a failure during the write leaves a
         // partial file.
         FileWriter fr = new FileWriter(outputFilename);
-        BufferedWriter BW = new BufferedWriter(fr);
-        BW.write(sXMLString);
-        BW.flush();
-        BW.close();
+        BufferedWriter bw = new BufferedWriter(fr);
+        bw.write(sXMLString);
+        bw.flush();
+        bw.close();
     }
 
 
@@ -204,13 +202,12 @@ public class DB
         String outputFilename = this.agentsFile;
 
         String sXMLString = this.convertTAListToXMLString(alAgents);
-        new FileOutputStream(outputFilename).close();
 
         FileWriter fr = new FileWriter(outputFilename);
-        BufferedWriter BW = new BufferedWriter(fr);
-        BW.write(sXMLString);
-        BW.flush();
-        BW.close();
+        BufferedWriter bw = new BufferedWriter(fr);
+        bw.write(sXMLString);
+        bw.flush();
+        bw.close();
     }
 
 
@@ -254,13 +251,12 @@ public class DB
         String outputFilename = this.serversToCheckFile;
 
         String sXMLString = this.convertSCListToXMLString(alServersToCheck);
-        new FileOutputStream(outputFilename).close();
 
         FileWriter fr = new FileWriter(outputFilename);
-        BufferedWriter BW = new BufferedWriter(fr);
-        BW.write(sXMLString);
-        BW.flush();
-        BW.close();
+        BufferedWriter bw = new BufferedWriter(fr);
+        bw.write(sXMLString);
+        bw.flush();
+        bw.close();
     }
 
 
@@ -366,13 +362,12 @@ public class DB
         String outputFilename = this.checkedServersFile;
 
         String sXMLString = this.convertCSListToXMLString(alCheckedServers);
-        new FileOutputStream(outputFilename).close();
 
         FileWriter fr = new FileWriter(outputFilename);
-        BufferedWriter BW = new BufferedWriter(fr);
-        BW.write(sXMLString);
-        BW.flush();
-        BW.close();
+        BufferedWriter bw = new BufferedWriter(fr);
+        bw.write(sXMLString);
+        bw.flush();
+        bw.close();
     }
 
     /**

@@ -63,10 +63,8 @@ public class Notifier
 
                 ArrayList alEmails = s.getEmails();
                 String from = "Do-Not-Reply@notifier.example";
-                String[] cc = new String[1];
-                String[] bcc = new String[1];
-                cc = null;
-                bcc = null;
+                String[] cc = null;
+                String[] bcc = null;
                 int iNumberOfEmails = alEmails.size();
                 // Sized from the address list, so a server with no addresses gives an empty
                 // recipient array.
@@ -112,26 +110,25 @@ public class Notifier
     {
         String sAbsolutePath = "C:/Tomcat4/webapps/AldaNia/DB";
 
-        DB S_DB = new com.aldania.entity.DB(sAbsolutePath);
+        DB db = new com.aldania.entity.DB(sAbsolutePath);
 
         String sCurrentServerName = "DevServer";
-        String sCurrentServerPort = "81";
         String sCurrentServerID = sCurrentServerName + "New";
-        TestAgents TA_SELF = new TestAgents(sCurrentServerID, S_DB);
+        TestAgents taSelf = new TestAgents(sCurrentServerID, db);
 
-        ArrayList alServersToCheck1 = ServersToCheck.getAllServersToCheck(S_DB);
+        ArrayList alAllServersToCheck = ServersToCheck.getAllServersToCheck(db);
 
         ArrayList alServersToCheckForAnAgent
-            = ServersToCheck.getServersToCheckForAnAgent(alServersToCheck1, TA_SELF);
+            = ServersToCheck.getServersToCheckForAnAgent(alAllServersToCheck, taSelf);
         Iterator it = alServersToCheckForAnAgent.iterator();
         while(it.hasNext())
         {
             System.out.println("ST: " + it.next() );
         }
 
-        Notifier n = Notifier.getInstance(S_DB, TA_SELF);
+        Notifier n = Notifier.getInstance(db, taSelf);
 
-        ArrayList alCheckedServers = CheckedServers.getSortedCheckedServers(alServersToCheckForAnAgent, S_DB);
+        ArrayList alCheckedServers = CheckedServers.getSortedCheckedServers(alServersToCheckForAnAgent, db);
         it = alCheckedServers.iterator();
         Object obj = null;
         while(it.hasNext())

@@ -44,20 +44,17 @@ class ServerStatus
      */
     public String getNotificationSubject(DB db)
     {
-        Servers s = new Servers(serverId, db);
         String subject = "";
 
         if (previousStatus.equals("OK") && currentStatus.equals("NOTOK"))
         {
             // server has gone down
-            subject = " server failed";
-            subject = serverId + subject;
+            subject = serverId + " server failed";
         }
         else if (previousStatus.equals("NOTOK") && currentStatus.equals("OK"))
         {
             // server has come back up
-            subject = " server started";
-            subject = serverId + subject;
+            subject = serverId + " server started";
         }
         return subject;
     }

@@ -5,7 +5,6 @@ import com.aldania.util.XMLUtil;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.Iterator;
 
 import org.w3c.dom.Document;
@@ -99,7 +98,6 @@ public class Servers implements Serializable {
 			Iterator it = alServers.iterator();
 			while (it.hasNext()) {
 				Servers s = (Servers)it.next();
-				Date datTimeNow = new Date();
 				if (!s.getServerID().equals(server.getServerID())) {
 					alServersNew.add(s);
 				}
@@ -311,14 +309,10 @@ public class Servers implements Serializable {
 		 * Anything other than two Servers ends in a ClassCastException.
 		 */
 		public int compare(Object o1, Object o2) {
-			if (o1 instanceof Servers && o1 instanceof Servers) {
+			if (o1 instanceof Servers && o2 instanceof Servers) {
 				Servers s1 = (Servers)o1;
 				Servers s2 = (Servers)o2;
-				if (s1.getServerID().equals(s2.getServerID())) {
-					return s1.getServerID().compareToIgnoreCase(s2.getServerID());
-				} else {
-					return s1.getServerID().compareToIgnoreCase(s2.getServerID());
-				}
+				return s1.getServerID().compareToIgnoreCase(s2.getServerID());
 			} else {
 				throw new ClassCastException();
 			}

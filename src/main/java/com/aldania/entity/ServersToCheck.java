@@ -105,8 +105,6 @@ public class ServersToCheck implements Serializable {
 			Servers s = (Servers)aServers[i];
 			for (int j = 0; j < iNumberOfAgents; j++) {
 				TestAgents a = (TestAgents)aAgents[j];
-				ArrayList alAgent = new ArrayList();
-				alAgent.add(a);
 				iServersToCheckCount++;
 				ServersToCheck stc = new ServersToCheck("STC" + iServersToCheckCount, s.getServerID(), a.getAgentID(), iDaysToKeepInDB);
 				alServersToCheck.add(stc);
@@ -235,14 +233,10 @@ public class ServersToCheck implements Serializable {
 		 * Orders by agent ID ignoring case; IDs must be non-null.
 		 */
 		public int compare(Object o1, Object o2) {
-			if (o1 instanceof ServersToCheck && o1 instanceof ServersToCheck) {
+			if (o1 instanceof ServersToCheck && o2 instanceof ServersToCheck) {
 				ServersToCheck sc1 = (ServersToCheck)o1;
 				ServersToCheck sc2 = (ServersToCheck)o2;
-				if (sc1.getAgentID().equals(sc2.getAgentID())) {
-					return sc1.getAgentID().compareToIgnoreCase(sc1.getAgentID());
-				} else {
-					return sc1.getAgentID().compareToIgnoreCase(sc2.getAgentID());
-				}
+				return sc1.getAgentID().compareToIgnoreCase(sc2.getAgentID());
 			} else {
 				throw new ClassCastException();
 			}

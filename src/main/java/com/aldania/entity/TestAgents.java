@@ -6,7 +6,6 @@ import com.aldania.util.XMLUtil;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.Iterator;
 
 /**
@@ -159,8 +158,6 @@ public class TestAgents implements Serializable  {
       Iterator it = alAgents.iterator();
       while (it.hasNext()) {
         TestAgents ta=(TestAgents)it.next();
-
-        Date d = new Date();
         if (!ta.getAgentID().equals(agent.getAgentID())){
           alAgentsNew.add(ta);
         }
@@ -208,17 +205,14 @@ public class TestAgents implements Serializable  {
 
 
   /**
-   * Orders agents by ID ignoring case. A first argument that is not a TestAgents throws
+   * Orders agents by ID ignoring case. An argument that is not a TestAgents throws
    * ClassCastException.
    */
   public static class AgentsSorter implements Comparator {
       public int compare(Object o1, Object o2) {
-        if (o1 instanceof TestAgents &&  o1 instanceof TestAgents){
+        if (o1 instanceof TestAgents && o2 instanceof TestAgents){
           TestAgents ta1 = (TestAgents)o1;
           TestAgents ta2 = (TestAgents)o2;
-          if (ta1.getAgentID().equals(ta2.getAgentID())){
-            return ta1.getAgentID().compareToIgnoreCase(ta2.getAgentID());
-          }
           return ta1.getAgentID().compareToIgnoreCase(ta2.getAgentID());
 
         }
@@ -259,9 +253,8 @@ public class TestAgents implements Serializable  {
 
         // info about e-mail
         String sServerId = s.getServerID();
-        String subject = ": server connection failed";
         // For server "srv1" the subject becomes "srv1: server connection failed".
-        subject= sServerId + subject;
+        String subject = sServerId + ": server connection failed";
         String sTestPageLink = s.getServerURL()+"/"+s.getTestPage();
         String sNotificationMessage = s.getNotificationText();
         sNotificationMessage += "<p>To test the server now, just follow this link:<br>";
@@ -270,11 +263,9 @@ public class TestAgents implements Serializable  {
         ArrayList alEmails = s.getEmails();
 
         String from = "DO-NOT-REPLY@AldaNia.com";
-        String[] cc = new String[1];
-        String[] bcc = new String[1];
         // The mail is sent with no cc and no bcc recipients.
-        cc = null;
-        bcc = null;
+        String[] cc = null;
+        String[] bcc = null;
 
         int iNumberOfEmails = alEmails.size();
         // Sized to the address count, so every slot is filled by the loop below.
